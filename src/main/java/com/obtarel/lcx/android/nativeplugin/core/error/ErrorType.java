@@ -1,0 +1,10 @@
+package com.obtarel.lcx.android.nativeplugin.core.error;
+
+/**
+ * Categories passed as name() strings alongside ErrorCode.
+ */
+public enum ErrorType {
+    SYSTEM_ERROR,
+    CANCEL,
+    NETWORK_ERROR
+}
