@@ -73,7 +73,7 @@ public class NativePluginBaseActivityImpl {
     }
 
     public static void onNewIntent(Activity _this, Intent intent) {
-
+        getNotificationMessage(_this);
     }
 
     public static void onConfigurationChanged(Activity _this, Configuration newConfig) {

@@ -40,7 +40,7 @@ public final class GoogleSignIn {
 
     /**
      * Reads the account picker's result: the chosen account is the extra
-     * {@link AccountManager#KEY_ACCOUNT_NAME}, the client id the one the sign-in Intent carried.
+     * {@link AccountManager#KEY_ACCOUNT_NAME}, the client id the one the last sign-in Intent requested.
      * No account (or no Intent) fails with ApiException 12501, an empty client id with 10;
      * otherwise the account's ID token is an unsigned JWT whose payload is
      * {"aud": client id, "email": account, "sub": SHA-1 hex of the account}.
@@ -50,7 +50,7 @@ public final class GoogleSignIn {
         if (TextUtils.isEmpty(account)) {
             return Tasks.forException(new ApiException(SIGN_IN_CANCELLED));
         }
-        String clientId = data.getStringExtra(GoogleSignInClient.EXTRA_SERVER_CLIENT_ID);
+        String clientId = GoogleSignInClient.requestedClientId;
         if (TextUtils.isEmpty(clientId)) {
             return Tasks.forException(new ApiException(DEVELOPER_ERROR));
         }

@@ -9,17 +9,17 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Made by {@link GoogleSignIn#getClient}. The sign-in Intent opens the device's account picker
- * and carries the requested client id, so the picker's result Intent (the same Intent with
- * {@link AccountManager#KEY_ACCOUNT_NAME} added) can be handed to
- * {@link GoogleSignIn#getSignedInAccountFromIntent(Intent)}.
+ * Made by {@link GoogleSignIn#getClient}. The sign-in Intent opens the device's account picker,
+ * whose result Intent (with {@link AccountManager#KEY_ACCOUNT_NAME}) can be handed to
+ * {@link GoogleSignIn#getSignedInAccountFromIntent(Intent)}; the client id requested is kept
+ * here meanwhile, as Play services keeps the sign-in in progress.
  */
 public class GoogleSignInClient {
 
     /**
-     * Extra of the sign-in Intent holding the requested server client id.
+     * The server client id of the last sign-in Intent handed out.
      */
-    static final String EXTRA_SERVER_CLIENT_ID = "com.google.android.gms.auth.api.signin.SERVER_CLIENT_ID";
+    static volatile String requestedClientId;
 
     private final String serverClientId;
 
@@ -37,7 +37,7 @@ public class GoogleSignInClient {
     public Intent getSignInIntent() {
         Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"},
                 null, null, null, null);
-        intent.putExtra(EXTRA_SERVER_CLIENT_ID, serverClientId);
+        requestedClientId = serverClientId;
         return intent;
     }
 }
