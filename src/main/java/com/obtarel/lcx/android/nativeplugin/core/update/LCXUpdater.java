@@ -359,10 +359,11 @@ public class LCXUpdater {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        updateDialog.onConfigurationChanged(newConfig);
+        if (updateDialog != null) updateDialog.onConfigurationChanged(newConfig);
     }
 
     private String getSizeText(long fileSize) {
+        fileSize /= 1024;
         String unit = "K";
 
         if (fileSize < 1024) {
