@@ -18,11 +18,11 @@ import com.obtarel.lcx.android.nativeplugin.core.model.Product;
 import com.obtarel.lcx.android.nativeplugin.core.model.PurchaseFinishResult;
 import com.obtarel.lcx.android.nativeplugin.core.model.Result;
 import com.obtarel.lcx.android.nativeplugin.core.model.Transaction;
+import com.obtarel.lcx.android.nativeplugin.core.utility.Util;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,11 +213,7 @@ public class CNWrapperProvider {
 
     private static String sha1Hex(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return Util.sha1Hex(text.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
