@@ -4,21 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.obtarel.lcx.android.nativeplugin.core.utility.KeyStoreManager;
-import com.obtarel.lcx.android.nativeplugin.core.utility.LCXLog;
-import com.obtarel.lcx.android.nativeplugin.core.utility.StoreType;
-
-import java.lang.reflect.Method;
-
 /**
  * Registered by LCXSDK.init for the game's activity. Forwards that activity's created, started,
  * resumed, paused, stopped and destroyed events to the saved store's NativePluginBaseActivityImpl;
  * events of any other activity (such as a store's own sign-in or purchase screen) are ignored.
  */
 public class ActivityLifecycleCallbacksImpl implements Application.ActivityLifecycleCallbacks {
-
-    private static final String TAG = "ActivityLifecycleCallbacksImpl";
-    private static final String CLASS_NAME_ACTIVITY_IMPL = ".NativePluginBaseActivityImpl";
 
     /**
      * Set while a screen of the plugin or the store (sign-in, purchase) is shown over the game's
@@ -96,28 +87,9 @@ public class ActivityLifecycleCallbacksImpl implements Application.ActivityLifec
     }
 
     /**
-     * Reads the saved store type as UnityActivity does: an empty string or NONE forwards nothing,
-     * while no saved entry falls back to the CN implementation. Failures, including a plugin
-     * without NativePluginBaseActivityImpl or without the method, are only logged.
+     * Forwards as UnityActivity does: to the saved store's plugin, failures only logged.
      */
     private void invoke(String methodName, Class<?>[] param, Object[] paramValue) {
-        try {
-            byte[] storeTypeNameByte = KeyStoreManager.getInstance(activity).decrypt(LCXSDK.STORE_TYPE_KEY);
-            StoreType storeType;
-            if (storeTypeNameByte != null) {
-                String storeTypeName = new String(storeTypeNameByte);
-                if (storeTypeName.isEmpty() || StoreType.getStoreType(storeTypeName) == StoreType.NONE) {
-                    return;
-                }
-                storeType = StoreType.getStoreType(storeTypeName);
-            } else {
-                storeType = StoreType.CN;
-            }
-            Class<?> cls = Class.forName(storeType.getPackageName() + CLASS_NAME_ACTIVITY_IMPL);
-            Method method = cls.getMethod(methodName, param);
-            method.invoke(cls.newInstance(), paramValue);
-        } catch (Exception e) {
-            LCXLog.w(TAG, methodName + ": " + e);
-        }
+        UnityActivity.onActivityLifeCycleInvoke(activity, methodName, param, paramValue);
     }
 }

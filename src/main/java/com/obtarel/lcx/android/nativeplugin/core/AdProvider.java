@@ -9,7 +9,6 @@ import com.obtarel.lcx.android.nativeplugin.core.utility.LCXLog;
 import com.obtarel.lcx.android.nativeplugin.core.utility.StoreType;
 import com.obtarel.lcx.android.nativeplugin.core.utility.Util;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -32,7 +31,7 @@ public class AdProvider {
             Method method = clazz.getMethod("getAdvertisingId", Activity.class, AdProviderCallback.class);
             method.invoke(null, activity, callback);
         } catch (Exception e) {
-            LCXLog.w(TAG, "getAdvertisingId: " + getCauseMessage(e));
+            LCXLog.w(TAG, "getAdvertisingId: " + e);
             callback.onGetAdvertisingId(null);
         }
     }
@@ -48,20 +47,10 @@ public class AdProvider {
             method.invoke(null, activity, eventId, payload, callback);
         } catch (Exception e) {
             callback.onFinishedReportEvent(null,
-                    Result.getErrorMessage(getCauseMessage(e), Util.getMethodName()),
+                    Result.getErrorMessage(e, Util.getMethodName()),
                     ErrorType.SYSTEM_ERROR.name(),
                     ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
         }
-    }
-
-    /**
-     * The reflection failure as text; for an exception thrown by the plugin itself, that exception.
-     */
-    private static String getCauseMessage(Exception e) {
-        if (e instanceof InvocationTargetException && e.getCause() != null) {
-            return e.getCause().toString();
-        }
-        return e.toString();
     }
 
     /**

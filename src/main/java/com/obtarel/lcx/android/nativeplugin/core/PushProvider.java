@@ -9,7 +9,6 @@ import com.obtarel.lcx.android.nativeplugin.core.utility.PushProviderType;
 import com.obtarel.lcx.android.nativeplugin.core.utility.StoreType;
 import com.obtarel.lcx.android.nativeplugin.core.utility.Util;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -22,27 +21,17 @@ public class PushProvider {
     private static final String CLASS_NAME_PUSH_PROVIDER = ".PushProvider";
 
     /**
-     * @param pushProviderType {@link PushProviderType#name()}; any other name is answered with
-     *                         CORE_STORE_PLUGIN_ERROR
+     * @param pushProviderType {@link PushProviderType#name()}; FCM, the only type, is the Google plugin's
      */
     public static void getNotificationDeviceToken(Activity activity, String pushProviderType, PushProviderCallback callback) {
-        if (!PushProviderType.FCM.name().equals(pushProviderType)) {
-            callback.onGetNotificationDeviceToken(null,
-                    Result.getErrorMessage("push provider type is undefined: " + pushProviderType, Util.getMethodName()),
-                    ErrorType.SYSTEM_ERROR.name(),
-                    ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
-            return;
-        }
         try {
             Class<?> clazz = Class.forName(StoreType.GOOGLE.getPackageName() + CLASS_NAME_PUSH_PROVIDER);
             // The Google plugin takes the callback alone.
             Method method = clazz.getMethod("getNotificationDeviceToken", PushProviderCallback.class);
             method.invoke(null, callback);
         } catch (Exception e) {
-            String message = (e instanceof InvocationTargetException && e.getCause() != null)
-                    ? e.getCause().toString() : e.toString();
             callback.onGetNotificationDeviceToken(null,
-                    Result.getErrorMessage(message, Util.getMethodName()),
+                    Result.getErrorMessage(e, Util.getMethodName()),
                     ErrorType.SYSTEM_ERROR.name(),
                     ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
         }

@@ -1,6 +1,7 @@
 package com.obtarel.lcx.android.nativeplugin.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -22,7 +23,7 @@ public class UnityActivity extends UnityPlayerActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        onActivityLifeCycleInvoke("onRestart",
+        onActivityLifeCycleInvoke(this, "onRestart",
                 new Class[] {Activity.class},
                 new Object[] {this});
     }
@@ -30,7 +31,7 @@ public class UnityActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        onActivityLifeCycleInvoke("onNewIntent",
+        onActivityLifeCycleInvoke(this, "onNewIntent",
                 new Class[] {Activity.class, Intent.class},
                 new Object[] {this, intent});
     }
@@ -43,7 +44,7 @@ public class UnityActivity extends UnityPlayerActivity {
         // store plugin is.
         AnnouncementProvider.getInstance().onConfigurationChanged(newConfig);
         AppUpdateProvider.getInstance().onConfigurationChanged(newConfig);
-        onActivityLifeCycleInvoke("onConfigurationChanged",
+        onActivityLifeCycleInvoke(this, "onConfigurationChanged",
                 new Class[] {Activity.class, Configuration.class},
                 new Object[] {this, newConfig});
     }
@@ -54,7 +55,7 @@ public class UnityActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         LCXLog.d("onActivityResult", "onConfigurationChanged: ");
-        onActivityLifeCycleInvoke("onActivityResult",
+        onActivityLifeCycleInvoke(this, "onActivityResult",
                 new Class[] {Activity.class, int.class, int.class, Intent.class},
                 new Object[] {this, requestCode, resultCode, data});
     }
@@ -64,7 +65,7 @@ public class UnityActivity extends UnityPlayerActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        onActivityLifeCycleInvoke("onRequestPermissionsResult",
+        onActivityLifeCycleInvoke(this, "onRequestPermissionsResult",
                 new Class[] {Activity.class, int.class, String[].class, int[].class},
                 new Object[] {this, requestCode, permissions, grantResults});
     }
@@ -74,9 +75,9 @@ public class UnityActivity extends UnityPlayerActivity {
      * nothing, while a missing entry falls back to the CN implementation. A missing class or
      * method is only logged, so a plugin without a given hook is skipped.
      */
-    private void onActivityLifeCycleInvoke(String methodName, Class<?>[] param, Object[] paramValue) {
+    static void onActivityLifeCycleInvoke(Context context, String methodName, Class<?>[] param, Object[] paramValue) {
         try {
-            byte[] b0 = KeyStoreManager.getInstance(this).decrypt("StoreType");
+            byte[] b0 = KeyStoreManager.getInstance(context).decrypt("StoreType");
             if (b0 != null) {
                 String storeType = new String(b0);
                 if (!storeType.isEmpty() && StoreType.getStoreType(storeType) != StoreType.NONE) {
