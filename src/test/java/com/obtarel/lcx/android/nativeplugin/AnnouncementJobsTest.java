@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obtarel.lcx.android.nativeplugin.core.LCXSDK;
-import com.obtarel.lcx.android.nativeplugin.core.announcement.SmartScrollView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementJobsTest {
@@ -36,25 +31,17 @@ public class AnnouncementJobsTest {
 
     /** Calls checkAnnouncement on a game thread and idles the main looper until its dialog shows. */
     private static FutureTask<String> show(Activity activity, String json) throws Exception {
-        FutureTask<String> task = new FutureTask<>(() -> LCXSDK.checkAnnouncement(activity, json));
-        Thread game = new Thread(task, "game");
-        game.setDaemon(true);
-        game.start();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
-            assertTrue("no dialog", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
+        FutureTask<String> task = GameThread.start(() -> LCXSDK.checkAnnouncement(activity, json));
+        GameThread.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(),
+                "the announcement dialog");
         return task;
     }
 
     private static String click(FutureTask<String> task, int buttonId) throws Exception {
-        View button = ShadowDialog.getLatestDialog().findViewById(buttonId);
+        View button = TestGame.view(buttonId);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return new JSONObject(task.get(10, TimeUnit.SECONDS)).getString("value");
+        return new JSONObject(GameThread.await(task)).getString("value");
     }
 
     @Test
@@ -62,11 +49,9 @@ public class AnnouncementJobsTest {
         Activity activity = TestGame.start().get();
         FutureTask<String> task = show(activity, json(true));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Maintenance", ((TextView) dialog.findViewById(R.id.announcement_dialog_title)).getText().toString());
-        TextView content = dialog.findViewById(R.id.announcement_dialog_msg);
-        assertEquals("Back at 10:00", content.getText().toString());
-        assertTrue(content.getParent() instanceof SmartScrollView);
-        assertEquals(View.GONE, dialog.findViewById(R.id.announcement_button_negative).getVisibility());
+        assertEquals("Maintenance", TestGame.text(R.id.announcement_dialog_title));
+        assertEquals("Back at 10:00", TestGame.text(R.id.announcement_dialog_msg));
+        assertEquals(View.GONE, TestGame.view(R.id.announcement_button_negative).getVisibility());
 
         assertEquals("OK", click(task, R.id.announcement_button_positive));
         assertFalse(dialog.isShowing());
@@ -77,7 +62,7 @@ public class AnnouncementJobsTest {
     public void unskippableAnnouncementAnswersOkThenExitsTheApp() throws Exception {
         Activity activity = TestGame.start().get();
         FutureTask<String> task = show(activity, json(false));
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.announcement_button_positive).getVisibility());
+        assertEquals(View.GONE, TestGame.view(R.id.announcement_button_positive).getVisibility());
 
         assertEquals("OK", click(task, R.id.announcement_button_negative));
         assertTrue(activity.isFinishing());
@@ -96,7 +81,7 @@ public class AnnouncementJobsTest {
     public void configurationChangeResizesTheDialogToEightyPercent() throws Exception {
         Activity activity = TestGame.start().get();
         show(activity, json(true));
-        View root = (View) ShadowDialog.getLatestDialog().findViewById(R.id.announcement_dialog_title).getParent();
+        View root = (View) TestGame.view(R.id.announcement_dialog_title).getParent();
 
         RuntimeEnvironment.setQualifiers("w600dp-h400dp");
         activity.onConfigurationChanged(activity.getResources().getConfiguration());

@@ -1,5 +1,7 @@
 package com.obtarel.lcx.android.nativeplugin;
 
+import static com.obtarel.lcx.android.nativeplugin.TestGame.text;
+import static com.obtarel.lcx.android.nativeplugin.TestGame.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obtarel.lcx.android.nativeplugin.core.LCXSDK;
 import com.obtarel.lcx.android.nativeplugin.core.update.DownloadService;
@@ -46,7 +47,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobsTest {
@@ -98,47 +98,23 @@ public class AppUpdateJobsTest {
         out.close();
     }
 
-    private FutureTask<String> play(JSONObject json) {
-        FutureTask<String> task = new FutureTask<>(() -> LCXSDK.checkAppUpdate(activity, json.toString()));
-        Thread game = new Thread(task, "game");
-        game.setDaemon(true);
-        game.start();
-        return task;
-    }
-
     /** Calls checkAppUpdate and waits for its dialog. */
     private FutureTask<String> check(int urlType, boolean canSkip, String md5) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
-        FutureTask<String> task = play(new JSONObject().put("downloadUrl", url).put("urlType", urlType)
-                .put("canSkip", canSkip).put("md5", md5).put("description", "Version 2"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        String json = new JSONObject().put("downloadUrl", url).put("urlType", urlType)
+                .put("canSkip", canSkip).put("md5", md5).put("description", "Version 2").toString();
+        FutureTask<String> task = GameThread.start(() -> LCXSDK.checkAppUpdate(activity, json));
+        GameThread.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(),
+                "the update dialog");
         return task;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
     }
 
     private static String md5() throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(APK)));
     }
 
-    private static View view(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    private static String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private static JSONObject answer(FutureTask<String> task) throws Exception {
-        waitFor(task::isDone);
-        return new JSONObject(task.get());
+        return new JSONObject(GameThread.await(task));
     }
 
     private void resolves(String uri) {
@@ -151,8 +127,8 @@ public class AppUpdateJobsTest {
 
     private Intent nextStarted(boolean service) throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = service ? shadowOf(activity.getApplication()).getNextStartedService()
-                : shadowOf(activity).getNextStartedActivity()) != null);
+        GameThread.idleUntil(() -> (next[0] = service ? shadowOf(activity.getApplication()).getNextStartedService()
+                : shadowOf(activity).getNextStartedActivity()) != null, service ? "a started service" : "a started activity");
         return next[0];
     }
 
@@ -208,7 +184,7 @@ public class AppUpdateJobsTest {
     public void downloadShowsProgressAndInstallsOnlyWithMatchingMd5() throws Exception {
         check(1, false, "00000000000000000000000000000000");
         download();
-        waitFor(() -> "100%".equals(text(R.id.update_dialog_percent)));
+        GameThread.idleUntil(() -> "100%".equals(text(R.id.update_dialog_percent)), "the whole download");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         check(1, false, md5());
@@ -238,14 +214,12 @@ public class AppUpdateJobsTest {
 
     @Test
     public void configurationChangeResizesUpdateDialog() throws Exception {
-        play(new JSONObject().put("downloadUrl", url).put("canSkip", true));
-        // The updater waits for the file size; its dialog is not made yet.
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(2);
-        }
+        String json = new JSONObject().put("downloadUrl", url).put("canSkip", true).toString();
+        GameThread.start(() -> LCXSDK.checkAppUpdate(activity, json));
+        // The updater has the file size and has posted its dialog, which is not made yet.
+        GameThread.waitUntil(() -> !shadowOf(Looper.getMainLooper()).isIdle(), "the file size");
         activity.onConfigurationChanged(activity.getResources().getConfiguration());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        GameThread.idleUntil(() -> ShadowDialog.getLatestDialog() != null, "the update dialog");
 
         RuntimeEnvironment.setQualifiers("w600dp-h400dp");
         activity.onConfigurationChanged(activity.getResources().getConfiguration());

@@ -1,7 +1,7 @@
 package com.obtarel.lcx.android.nativeplugin;
 
+import static com.obtarel.lcx.android.nativeplugin.TestGame.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
@@ -31,10 +30,11 @@ public class EventJobsTest {
                     .put("eventId", "stage_clear").put("payload", "{\"stage\":" + i + "}")
                     .put("playerState", "level='12'").toString();
             stored.add(event);
-            assertEquals("OK", TestGame.call(() -> LCXSDK.storeUserEvent(activity, event)).getString("value"));
+            assertEquals("OK", value(() -> LCXSDK.storeUserEvent(activity, event)));
         }
-        TestGame.call(() -> LCXSDK.storeSDKInternalLog(activity,
-                "{\"requestId\":\"it's-3\",\"category\":\"purchase_error\",\"payload\":\"x\"}"));
+        final String log = "{\"requestId\":\"it's-3\",\"category\":\"purchase_error\",\"payload\":\"it's\"}";
+        TestGame.call(() -> LCXSDK.storeSDKInternalLog(activity, log));
+        TestGame.call(() -> LCXSDK.storeSDKInternalLog(activity, log.replace("it's-3", "it's-1")));
 
         JSONArray events = userEvents(activity);
         assertEquals(10, events.length());
@@ -46,28 +46,12 @@ public class EventJobsTest {
         List<String> left = requestIds(userEvents(activity));
         assertEquals(Arrays.asList("it's-1", "it's-2", "it's-4", "it's-6", "it's-7", "it's-8", "it's-9",
                 "it's-10", "it's-11"), left);
-        // The SDK log with a deleted user event's request id is still there.
+        // SDK logs are kept apart: the one with a deleted user event's request id is still there,
+        // and deleting SDK logs leaves the user events alone.
+        assertEquals(log, sdkLogs(activity).getJSONObject(0).toString());
+        TestGame.call(() -> LCXSDK.deleteSDKInternalLogs(activity, "{\"list\":[\"it's-1\"]}"));
         assertEquals(Arrays.asList("it's-3"), requestIds(sdkLogs(activity)));
-    }
-
-    @Test
-    public void sdkInternalLogsAreCachedApartFromUserEvents() throws Exception {
-        final Activity activity = TestGame.start().get();
-        for (int i = 0; i < 11; i++) {
-            final String log = "{\"requestId\":\"log-" + i + "\",\"category\":\"purchase_error\",\"payload\":\"it's " + i + "\"}";
-            TestGame.call(() -> LCXSDK.storeSDKInternalLog(activity, log));
-        }
-        TestGame.call(() -> LCXSDK.storeUserEvent(activity, "{\"requestId\":\"log-1\",\"eventId\":\"e\"}"));
-
-        JSONArray logs = sdkLogs(activity);
-        assertEquals(10, logs.length());
-        assertEquals("{\"requestId\":\"log-0\",\"category\":\"purchase_error\",\"payload\":\"it's 0\"}",
-                logs.getJSONObject(0).toString());
-
-        TestGame.call(() -> LCXSDK.deleteSDKInternalLogs(activity, "{\"list\":[\"log-0\",\"log-1\"]}"));
-        List<String> left = requestIds(sdkLogs(activity));
-        assertEquals(Arrays.asList("log-2", "log-10"), Arrays.asList(left.get(0), left.get(8)));
-        assertEquals(Arrays.asList("log-1"), requestIds(userEvents(activity)));
+        assertEquals(left, requestIds(userEvents(activity)));
     }
 
     @Test
@@ -108,7 +92,7 @@ public class EventJobsTest {
                 "{\"eventId\":\"tutorial\",\"payload\":\"{\\\"step\\\":2}\"}")));
         assertEquals("tutorial", ad.getString("eventId"));
         assertEquals("{\"step\":2}", ad.getString("payload"));
-        assertEquals("OK", value(() -> LCXSDK.putInGameUserInfo(activity, "{\"level\":3}")));
+        assertEquals("{\"level\":3}", value(() -> LCXSDK.putInGameUserInfo(activity, "{\"level\":3}")));
 
         assertEquals("{\"token\":\"t\",\"code\":\"c\",\"redirectUri\":\"app://cb\"}",
                 value(() -> LCXSDK.governmentSignInNotify(activity, "t", "c", "app://cb")));
@@ -118,18 +102,12 @@ public class EventJobsTest {
         assertEquals("{\"authCode\":\"auth\"}", value(() -> LCXSDK.governmentRefreshAccessToken(activity, "auth")));
     }
 
-    private static String value(Callable<String> call) throws Exception {
-        JSONObject result = TestGame.call(call);
-        assertFalse(result.toString(), result.has("errorCode"));
-        return result.getString("value");
-    }
-
     private static JSONArray userEvents(Activity activity) throws Exception {
-        return new JSONArray(TestGame.call(() -> LCXSDK.getUserEvents(activity)).getString("value"));
+        return new JSONArray(value(() -> LCXSDK.getUserEvents(activity)));
     }
 
     private static JSONArray sdkLogs(Activity activity) throws Exception {
-        return new JSONArray(TestGame.call(() -> LCXSDK.getSDKInternalLogs(activity)).getString("value"));
+        return new JSONArray(value(() -> LCXSDK.getSDKInternalLogs(activity)));
     }
 
     private static List<String> requestIds(JSONArray records) throws Exception {

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +40,8 @@ public class PushAndLifecycleTest {
         final Activity activity = TestGame.start().get();
         TestGame.init(activity);
 
-        JSONObject token = TestGame.call(() -> LCXSDK.getNotificationDeviceToken(activity));
-
-        assertNull(token.optString("errorCode", null));
-        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), token.getString("value"));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                TestGame.value(() -> LCXSDK.getNotificationDeviceToken(activity)));
     }
 
     @Test
@@ -65,10 +62,7 @@ public class PushAndLifecycleTest {
         TestGame.init(activity);
         TestGame.switchToCN(activity);
 
-        JSONObject token = TestGame.call(() -> LCXSDK.getNotificationDeviceToken(activity));
-
-        assertNull(token.optString("errorCode", null));
-        assertTrue(token.getString("value").startsWith("cn-push-"));
+        assertTrue(TestGame.value(() -> LCXSDK.getNotificationDeviceToken(activity)).startsWith("cn-push-"));
     }
 
     @Test
@@ -137,7 +131,7 @@ public class PushAndLifecycleTest {
         Intent request = new Intent("com.example.PICK");
         activity.startActivityForResult(request, 7);
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertEquals("GOOGLE_SIGN_IN_ERROR", lastResult().getErrorCode());
+        assertEquals("GOOGLE_SIGN_IN_ERROR", ((Result) TestGame.field(LCXSDK.class, "result").get(null)).getErrorCode());
 
         controller.pause().stop().destroy();
         assertFalse(billingClient().isReady());
@@ -163,14 +157,6 @@ public class PushAndLifecycleTest {
     }
 
     private static BillingClient billingClient() throws Exception {
-        Field field = BillingManager.class.getDeclaredField("billingClient");
-        field.setAccessible(true);
-        return (BillingClient) field.get(null);
-    }
-
-    private static Result lastResult() throws Exception {
-        Field field = LCXSDK.class.getDeclaredField("result");
-        field.setAccessible(true);
-        return (Result) field.get(null);
+        return (BillingClient) TestGame.field(BillingManager.class, "billingClient").get(null);
     }
 }

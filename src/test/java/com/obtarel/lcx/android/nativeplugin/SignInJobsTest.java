@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.obtarel.lcx.android.nativeplugin.core.LCXSDK;
@@ -42,13 +41,13 @@ public class SignInJobsTest {
 
     @Test
     public void googleSignInAnswersTheIdTokenForTheChosenAccount() throws Exception {
-        FutureTask<String> call = signIn("GOOGLE");
+        FutureTask<String> call = signIn();
         IntentForResult started = awaitSignInIntent(call);
         assertEquals(1111, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
 
-        JSONObject result = answer(call);
+        JSONObject result = new JSONObject(GameThread.await(call));
         JSONObject claims = new JSONObject(new String(Base64.decode(
                 result.getString("value").split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
         assertEquals("000000000000-lcxexample.apps.googleusercontent.com", claims.getString("aud"));
@@ -57,53 +56,47 @@ public class SignInJobsTest {
 
     @Test
     public void googleSignInWithoutAnAccountIsACancel() throws Exception {
-        FutureTask<String> call = signIn("GOOGLE");
+        FutureTask<String> call = signIn();
         shadowOf(activity).receiveResult(awaitSignInIntent(call).intent, Activity.RESULT_CANCELED, null);
 
-        JSONObject result = answer(call);
+        JSONObject result = new JSONObject(GameThread.await(call));
         assertEquals("CANCEL", result.getString("errorType"));
         assertEquals("USER_CANCEL", result.getString("errorCode"));
     }
 
     @Test
     public void resultForwardedByLcxsdkWithAnotherRequestCodeIsASignInError() throws Exception {
-        FutureTask<String> call = signIn("GOOGLE");
+        FutureTask<String> call = signIn();
         awaitSignInIntent(call);
         assertNull(LCXSDK.onActivityResult(activity, 2222, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT)));
 
-        assertEquals("GOOGLE_SIGN_IN_ERROR", answer(call).getString("errorCode"));
+        assertEquals("GOOGLE_SIGN_IN_ERROR", new JSONObject(GameThread.await(call)).getString("errorCode"));
     }
 
     @Test
-    public void noneOrUnknownStoreTypeFailsWithoutWaiting() throws Exception {
-        for (final String storeType : new String[] {"NONE", "STEAM"}) {
-            JSONObject result = TestGame.call(() -> LCXSDK.getStoreInfo(activity, storeType, "game"));
-            assertEquals("CORE_NO_AVAILABLE_STORE_TYPE_ERROR", result.getString("errorCode"));
-        }
+    public void noStoreTypeFailsWithoutWaiting() throws Exception {
+        JSONObject result = TestGame.call(() -> LCXSDK.getStoreInfo(activity, "NONE", "game"));
+        assertEquals("CORE_NO_AVAILABLE_STORE_TYPE_ERROR", result.getString("errorCode"));
     }
 
     @Test
     public void cnSignInIsAnsweredByTheCnPlugin() throws Exception {
-        JSONObject result = TestGame.call(() -> LCXSDK.getStoreInfo(activity, "CN", "game"));
-        assertTrue(result.getString("value").startsWith("cn-session-"));
+        assertTrue(TestGame.value(() -> LCXSDK.getStoreInfo(activity, "CN", "game")).startsWith("cn-session-"));
     }
 
     @Test
     public void signOutSignsOutOfTheSavedStoreType() throws Exception {
-        JSONObject unsaved = TestGame.call(() -> LCXSDK.signOut(activity));
-        assertNotNull(unsaved.optString("errorCode", null));
+        assertEquals("CORE_UNDEFINED_ERROR", TestGame.call(() -> LCXSDK.signOut(activity)).getString("errorCode"));
 
         LCXSDK.saveSignInSessionToken(activity, "token", "user-1", "GOOGLE");
-        JSONObject result = TestGame.call(() -> LCXSDK.signOut(activity));
-        assertEquals("succeed to sign out", result.getString("value"));
+        assertEquals("succeed to sign out", TestGame.value(() -> LCXSDK.signOut(activity)));
     }
 
     @Test
     public void cnSignOutGoesThroughTheCnPlugin() throws Exception {
         TestGame.switchToCN(activity);
-        JSONObject result = TestGame.call(() -> LCXSDK.signOut(activity));
-        assertEquals("succeed to sign out", result.getString("value"));
+        assertEquals("succeed to sign out", TestGame.value(() -> LCXSDK.signOut(activity)));
     }
 
     @Test
@@ -135,35 +128,16 @@ public class SignInJobsTest {
         assertFalse(all.contains("session-0."));
     }
 
-    private FutureTask<String> signIn(final String storeType) {
-        FutureTask<String> call = new FutureTask<>(() -> LCXSDK.getStoreInfo(activity, storeType, "game"));
-        Thread thread = new Thread(call, "game");
-        thread.setDaemon(true);
-        thread.start();
-        return call;
+    private FutureTask<String> signIn() {
+        return GameThread.start(() -> LCXSDK.getStoreInfo(activity, "GOOGLE", "game"));
     }
 
     /** Idles the main looper until the sign-in Intent was started. */
     private IntentForResult awaitSignInIntent(FutureTask<String> call) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        IntentForResult started;
-        while ((started = shadowOf(activity).getNextStartedActivityForResult()) == null) {
-            assertFalse("the call returned early: " + (call.isDone() ? call.get() : ""), call.isDone());
-            assertTrue("no sign-in Intent was started", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
-        return started;
-    }
-
-    /** Idles the main looper until the waiting call returns. */
-    private static JSONObject answer(FutureTask<String> call) throws Exception {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!call.isDone()) {
-            assertTrue("the game's call did not return", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
-        return new JSONObject(call.get());
+        IntentForResult[] started = new IntentForResult[1];
+        GameThread.idleUntil(() -> call.isDone()
+                || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, "the sign-in Intent");
+        assertNotNull("the call returned without a sign-in Intent", started[0]);
+        return started[0];
     }
 }

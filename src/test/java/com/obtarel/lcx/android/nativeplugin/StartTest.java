@@ -1,7 +1,7 @@
 package com.obtarel.lcx.android.nativeplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -20,14 +20,14 @@ public class StartTest {
     public void capabilitiesThenInitGivesDeviceInfoWithAdvertisingId() throws Exception {
         final Activity activity = TestGame.start().get();
 
-        JSONObject capabilities = TestGame.call(() -> LCXSDK.getCapabilitiesJson(activity));
-        assertEquals("WW", new JSONObject(capabilities.getString("value")).getString("PublishRegion"));
+        JSONObject capabilities = new JSONObject(TestGame.value(() -> LCXSDK.getCapabilitiesJson(activity)));
+        assertEquals("WW", capabilities.getString("PublishRegion"));
 
-        JSONObject init = TestGame.call(() -> LCXSDK.init(activity, "true", "1.0.0"));
-        assertNull(init.optString("errorCode", null));
-        JSONObject deviceInfo = new JSONObject(init.getString("value"));
+        JSONObject deviceInfo = new JSONObject(TestGame.value(() -> LCXSDK.init(activity, "true", "1.0.0")));
         assertEquals(activity.getPackageName(), deviceInfo.getString("packageName"));
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), deviceInfo.getString("advertisingId"));
         assertEquals("GOOGLE", deviceInfo.getString("paymentStoreType"));
+        assertEquals("FCM", deviceInfo.getString("pushProviderType"));
+        assertFalse(deviceInfo.has("affCode"));
     }
 }

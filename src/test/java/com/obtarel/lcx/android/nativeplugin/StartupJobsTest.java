@@ -2,7 +2,6 @@ package com.obtarel.lcx.android.nativeplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,18 +38,11 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void wwDeviceInfoAndFrequentlyDeviceInfo() throws Exception {
+    public void frequentlyDeviceInfoHoldsTheAdvertisingIdAndTimezoneOnly() throws Exception {
         final Activity activity = TestGame.start().get();
         String advertisingId = new JSONObject(TestGame.init(activity).getString("value")).getString("advertisingId");
 
-        JSONObject device = new JSONObject(TestGame.call(() -> LCXSDK.getDeviceInfo(activity)).getString("value"));
-        assertEquals("GOOGLE", device.getString("paymentStoreType"));
-        assertEquals("FCM", device.getString("pushProviderType"));
-        assertFalse(device.has("affCode"));
-        assertEquals(advertisingId, device.getString("advertisingId"));
-
-        JSONObject frequent = new JSONObject(
-                TestGame.call(() -> LCXSDK.getFrequentlyDeviceInfo(activity)).getString("value"));
+        JSONObject frequent = new JSONObject(TestGame.value(() -> LCXSDK.getFrequentlyDeviceInfo(activity)));
         assertEquals(advertisingId, frequent.getString("advertisingId"));
         assertEquals(TimeZone.getDefault().getID(), frequent.getString("timezone"));
         assertFalse(frequent.has("packageName"));
@@ -62,9 +54,7 @@ public class StartupJobsTest {
         TestGame.call(() -> LCXSDK.getCapabilitiesJson(activity));
         TestGame.switchToCN(activity);
 
-        JSONObject init = TestGame.call(() -> LCXSDK.init(activity, "false", "1.0.0"));
-        assertNull(init.optString("errorCode", null));
-        JSONObject device = new JSONObject(init.getString("value"));
+        JSONObject device = new JSONObject(TestGame.value(() -> LCXSDK.init(activity, "false", "1.0.0")));
         assertEquals("CN", device.getString("paymentStoreType"));
         assertEquals("FCM", device.getString("pushProviderType"));
         assertEquals("CNAFF0001", device.getString("affCode"));
@@ -80,15 +70,15 @@ public class StartupJobsTest {
         final Activity activity = TestGame.start().get();
         TestGame.init(activity);
 
-        assertEquals("YES", TestGame.call(() -> LCXSDK.isNotificationEnabled(activity)).getString("value"));
+        assertEquals("YES", TestGame.value(() -> LCXSDK.isNotificationEnabled(activity)));
         shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        assertEquals("NO", TestGame.call(() -> LCXSDK.isNotificationEnabled(activity)).getString("value"));
+        assertEquals("NO", TestGame.value(() -> LCXSDK.isNotificationEnabled(activity)));
     }
 
     @Test
     public void storeTypesAreThePluginsPresent() throws Exception {
         final Activity activity = TestGame.start().get();
-        assertEquals("[GOOGLE, CN]", TestGame.call(() -> LCXSDK.getStoreType(activity)).getString("value"));
+        assertEquals("[GOOGLE, CN]", TestGame.value(() -> LCXSDK.getStoreType(activity)));
     }
 
     @Test
@@ -102,13 +92,12 @@ public class StartupJobsTest {
         packageInfo.signingInfo = signingInfo;
 
         TestGame.init(activity);
-        assertEquals("d48d04258c250f8f2424e052bea2726222595647",
-                TestGame.call(() -> LCXSDK.getClientSecret(activity)).getString("value"));
+        assertEquals("d48d04258c250f8f2424e052bea2726222595647", TestGame.value(() -> LCXSDK.getClientSecret(activity)));
 
         TestGame.call(() -> LCXSDK.init(activity, "true", "1.0.0"));
-        assertEquals("", TestGame.call(() -> LCXSDK.getClientSecret(activity)).getString("value"));
+        assertEquals("", TestGame.value(() -> LCXSDK.getClientSecret(activity)));
 
         TestGame.switchToCN(activity);
-        assertEquals("", TestGame.call(() -> LCXSDK.getClientSecret(activity)).getString("value"));
+        assertEquals("", TestGame.value(() -> LCXSDK.getClientSecret(activity)));
     }
 }

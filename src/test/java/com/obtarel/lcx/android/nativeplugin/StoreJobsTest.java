@@ -35,8 +35,7 @@ public class StoreJobsTest {
     }
 
     private Product[] products(String ids, String isSubscription) throws Exception {
-        JSONObject result = TestGame.call(() -> LCXSDK.getProductList(activity, ids, isSubscription));
-        return new Gson().fromJson(result.getString("value"), Product[].class);
+        return new Gson().fromJson(TestGame.value(() -> LCXSDK.getProductList(activity, ids, isSubscription)), Product[].class);
     }
 
     private JSONObject purchase(Product product) throws Exception {
@@ -45,7 +44,7 @@ public class StoreJobsTest {
     }
 
     private JSONObject finish(String receipts, String orderIds) throws Exception {
-        return TestGame.call(() -> LCXSDK.finishPurchaseTransaction(activity, "True", "", receipts, orderIds));
+        return new JSONObject(TestGame.value(() -> LCXSDK.finishPurchaseTransaction(activity, "True", "", receipts, orderIds)));
     }
 
     private JSONObject incomplete(String fetch) throws Exception {
@@ -91,15 +90,13 @@ public class StoreJobsTest {
         assertEquals(orderId, new JSONArray(receipts).getJSONObject(0).getString("orderId"));
         assertEquals("PURCHASED", pending.getJSONArray("incompletePurchaseInfoList").getJSONObject(0).getString("purchaseState"));
 
-        JSONObject finished = new JSONObject(finish(receipts, orderId).getString("value"));
-        JSONObject transaction = finished.getJSONArray("transactionList").getJSONObject(0);
+        JSONObject transaction = finish(receipts, orderId).getJSONArray("transactionList").getJSONObject(0);
         assertEquals(orderId, transaction.getString("orderId"));
         assertTrue(transaction.isNull("errorCode"));
         assertEquals(0, incomplete("False").length());
 
         // Finishing it again: the store no longer owns it.
-        transaction = new JSONObject(finish(receipts, orderId).getString("value"))
-                .getJSONArray("transactionList").getJSONObject(0);
+        transaction = finish(receipts, orderId).getJSONArray("transactionList").getJSONObject(0);
         assertEquals("GOOGLE_PURCHASE_ITEM_NOT_OWNED", transaction.getString("errorCode"));
         assertEquals("SYSTEM_ERROR", transaction.getString("errorType"));
         assertEquals("PURCHASED", transaction.getString("purchaseState"));
@@ -111,17 +108,20 @@ public class StoreJobsTest {
         StandInPlayStore.setPaying(true);
         JSONObject bought = new JSONObject(purchase(product).getString("value"));
 
-        JSONObject finished = new JSONObject(finish(bought.getString("receipt"), bought.getString("orderId")).getString("value"));
+        JSONObject finished = finish(bought.getString("receipt"), bought.getString("orderId"));
         assertTrue(finished.getJSONArray("transactionList").getJSONObject(0).isNull("errorCode"));
         assertEquals(0, incomplete("True").length());
 
-        JSONArray info = new JSONArray(TestGame.call(() -> LCXSDK.getSubscriptionInfo(activity)).getString("value"));
+        JSONArray info = new JSONArray(TestGame.value(() -> LCXSDK.getSubscriptionInfo(activity)));
         assertEquals(1, info.length());
         assertEquals(bought.getString("purchaseToken"), info.getJSONObject(0).getString("purchaseToken"));
     }
 
     @Test
     public void chinaStoreJobsReachTheCnPlugin() throws Exception {
+        // An unfinished Google purchase: only the CN route answers no incomplete purchases.
+        StandInPlayStore.setPaying(true);
+        purchase(products("gem.small", "False")[0]);
         TestGame.switchToCN(activity);
         CNWrapperProvider.addProduct("cn.gem", "CN gems", new BigDecimal("6.00"), "CNY");
 
@@ -134,9 +134,9 @@ public class StoreJobsTest {
         JSONObject cancelled = purchase(products[0]);
         assertEquals("purchase canceled", cancelled.getString("errorMessage"));
         assertEquals("USER_CANCEL", cancelled.getString("errorCode"));
-        JSONObject finished = TestGame.call(() -> LCXSDK.finishPurchaseTransaction(activity, "True", "cn-order-1", "{}", ""));
-        assertEquals("cn-order-1", new JSONObject(finished.getString("value"))
-                .getJSONArray("transactionList").getJSONObject(0).getString("orderId"));
+        JSONObject finished = new JSONObject(TestGame.value(
+                () -> LCXSDK.finishPurchaseTransaction(activity, "True", "cn-order-1", "{}", "")));
+        assertEquals("cn-order-1", finished.getJSONArray("transactionList").getJSONObject(0).getString("orderId"));
         assertEquals(0, incomplete("False").length());
     }
 }

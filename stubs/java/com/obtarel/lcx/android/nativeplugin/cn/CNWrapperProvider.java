@@ -180,11 +180,14 @@ public class CNWrapperProvider {
         });
     }
 
-    public void putInGameUserInfo(Activity activity, String json, final CNWrapper.InGameUserInfoCallback callback) {
+    /**
+     * Answers the JSON it was given.
+     */
+    public void putInGameUserInfo(Activity activity, final String json, final CNWrapper.InGameUserInfoCallback callback) {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult("OK", null, null, null);
+                callback.onResult(json, null, null, null);
             }
         });
     }

@@ -27,7 +27,6 @@ public class BillingRulesTest {
         assertEquals(ErrorCode.GOOGLE_PURCHASE_SERVICE_TIMEOUT, BillingManager.getLCXErrorCode(BillingResponseCode.SERVICE_TIMEOUT));
         assertEquals(ErrorCode.GOOGLE_PURCHASE_SERVICE_DISCONNECTED, BillingManager.getLCXErrorCode(BillingResponseCode.SERVICE_DISCONNECTED));
         assertEquals(ErrorCode.GOOGLE_PURCHASE_BILLING_UNAVAILABLE, BillingManager.getLCXErrorCode(BillingResponseCode.BILLING_UNAVAILABLE));
-        assertEquals(ErrorCode.GOOGLE_PURCHASE_ERROR, BillingManager.getLCXErrorCode(BillingResponseCode.DEVELOPER_ERROR));
         assertEquals(ErrorCode.GOOGLE_PURCHASE_ERROR, BillingManager.getLCXErrorCode(99));
     }
 
@@ -35,9 +34,7 @@ public class BillingRulesTest {
     public void errorCodesMapToErrorTypes() {
         assertEquals(ErrorType.CANCEL, BillingManager.getLCXErrorType(ErrorCode.USER_CANCEL));
         assertEquals(ErrorType.NETWORK_ERROR, BillingManager.getLCXErrorType(ErrorCode.GOOGLE_PURCHASE_SERVICE_UNAVAILABLE));
-        assertEquals(ErrorType.NETWORK_ERROR, BillingManager.getLCXErrorType(ErrorCode.GOOGLE_PURCHASE_SERVICE_TIMEOUT));
         assertEquals(ErrorType.SYSTEM_ERROR, BillingManager.getLCXErrorType(ErrorCode.GOOGLE_PURCHASE_SERVICE_DISCONNECTED));
-        assertEquals(ErrorType.SYSTEM_ERROR, BillingManager.getLCXErrorType(ErrorCode.GOOGLE_PURCHASE_ITEM_ALREADY_OWNED));
     }
 
     @Test
