@@ -32,9 +32,14 @@ public class AnnouncementJobsTest {
     /** Calls checkAnnouncement on a game thread and idles the main looper until its dialog shows. */
     private static FutureTask<String> show(Activity activity, String json) throws Exception {
         FutureTask<String> task = GameThread.start(() -> LCXSDK.checkAnnouncement(activity, json));
-        GameThread.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(),
-                "the announcement dialog");
+        shows(R.id.announcement_button_positive);
         return task;
+    }
+
+    /** Idles the main looper until the latest dialog shows and holds the view. */
+    private static void shows(int viewId) throws Exception {
+        GameThread.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null, "the dialog");
     }
 
     private static String click(FutureTask<String> task, int buttonId) throws Exception {
@@ -70,11 +75,42 @@ public class AnnouncementJobsTest {
     }
 
     @Test
-    public void emptyJsonAnswersLoadJsonError() throws Exception {
+    public void emptyOrUnreadableJsonAnswersLoadJsonError() throws Exception {
         Activity activity = TestGame.start().get();
-        JSONObject result = TestGame.call(() -> LCXSDK.checkAnnouncement(activity, ""));
-        assertEquals("CORE_LOAD_JSON_ERROR", result.getString("errorCode"));
+        for (String json : new String[] {"", "{\"canSkip\":", "null"}) {
+            JSONObject result = TestGame.call(() -> LCXSDK.checkAnnouncement(activity, json));
+            assertEquals("CORE_LOAD_JSON_ERROR", result.getString("errorCode"));
+        }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The blocking calls share one latch and result: a call made while another waits takes its turn. */
+    @Test
+    public void blockingCallsTakeTurns() throws Exception {
+        Activity activity = TestGame.start().get();
+        TestGame.init(activity);
+        String update = new JSONObject().put("urlType", 2).put("canSkip", true).toString();
+
+        FutureTask<String> announcement = show(activity, json(true));
+        FutureTask<String> incomplete = GameThread.start(() -> LCXSDK.getIncompletePurchases(activity, "False", null));
+        GameThread.waitUntilParked();
+        assertEquals("OK", click(announcement, R.id.announcement_button_positive));
+        assertEquals("{}", GameThread.await(incomplete));
+
+        FutureTask<String> updating = GameThread.start(() -> LCXSDK.checkAppUpdate(activity, update));
+        shows(R.id.update_button_negative);
+        announcement = GameThread.start(() -> LCXSDK.checkAnnouncement(activity, json(true)));
+        GameThread.waitUntilParked();
+        assertEquals("OK", click(updating, R.id.update_button_negative));
+        shows(R.id.announcement_button_positive);
+        assertEquals("OK", click(announcement, R.id.announcement_button_positive));
+
+        announcement = show(activity, json(true));
+        updating = GameThread.start(() -> LCXSDK.checkAppUpdate(activity, update));
+        GameThread.waitUntilParked();
+        assertEquals("OK", click(announcement, R.id.announcement_button_positive));
+        shows(R.id.update_button_negative);
+        assertEquals("OK", click(updating, R.id.update_button_negative));
     }
 
     @Test

@@ -59,6 +59,7 @@ public class AppUpdateJobsTest {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private volatile int cut;
+    private volatile boolean sized = true;
     private HttpServer server;
     private String url;
     private Activity activity;
@@ -80,7 +81,10 @@ public class AppUpdateJobsTest {
         pool.shutdownNow();
     }
 
-    /** The APK (206 from a Range start); while cut is set, a whole-file answer breaks off there. */
+    /**
+     * The APK (206 from a Range start); while cut is set, a whole-file answer breaks off there, and
+     * while sized is unset it comes without a length.
+     */
     private void serve(HttpExchange exchange) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
@@ -88,7 +92,7 @@ public class AppUpdateJobsTest {
             ranges.add(range);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (APK.length - 1) + "/" + APK.length);
         }
-        exchange.sendResponseHeaders(range == null ? 200 : 206, APK.length - from);
+        exchange.sendResponseHeaders(range == null ? 200 : 206, range == null && !sized ? 0 : APK.length - from);
         OutputStream out = exchange.getResponseBody();
         out.write(APK, from, range == null && cut > 0 ? cut : APK.length - from);
         out.flush();
@@ -160,8 +164,7 @@ public class AppUpdateJobsTest {
 
         String market = "market://details?id=" + activity.getPackageName();
         resolves(market);
-        check(0, false, null);
-        view(R.id.update_button_positive).performClick();
+        view(R.id.update_button_install).performClick();
         assertEquals(market, nextStarted(false).getDataString());
         assertFalse(task.isDone());
     }
@@ -182,8 +185,9 @@ public class AppUpdateJobsTest {
 
     @Test
     public void downloadShowsProgressAndInstallsOnlyWithMatchingMd5() throws Exception {
-        check(1, false, "00000000000000000000000000000000");
+        FutureTask<String> skipped = check(1, true, "00000000000000000000000000000000");
         download();
+        assertEquals("OK", answer(skipped).getString("value"));
         GameThread.idleUntil(() -> "100%".equals(text(R.id.update_dialog_percent)), "the whole download");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -195,19 +199,34 @@ public class AppUpdateJobsTest {
         assertEquals(View.VISIBLE, view(R.id.update_install_parent).getVisibility());
     }
 
-    @Test
-    public void brokenDownloadRestartsOnConnectivityChangeAndResumes() throws Exception {
+    /** A forced download that the server breaks off: answers the error, and leaves part of the file. */
+    private long brokenDownload() throws Exception {
         cut = 20_000;
         FutureTask<String> task = check(1, false, md5());
         File file = new File(download().getStringExtra("KeyDownloadPATH"));
         assertEquals("CORE_UNDEFINED_ERROR", answer(task).getString("errorCode"));
         long partial = file.length();
         assertTrue(partial > 0 && partial < APK.length);
-
         cut = 0;
+        return partial;
+    }
+
+    @Test
+    public void brokenDownloadRestartsOnConnectivityChangeAndResumes() throws Exception {
+        long partial = brokenDownload();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent restart = nextStarted(true);
         Robolectric.buildService(DownloadService.class, restart).create().startCommand(0, 2);
+        assertInstalls();
+        assertEquals(List.of("bytes=" + partial + "-"), ranges);
+    }
+
+    @Test
+    public void partialDownloadResumesWhenTheSizeIsUnknown() throws Exception {
+        long partial = brokenDownload();
+        sized = false;
+        check(1, false, md5());
+        download();
         assertInstalls();
         assertEquals(List.of("bytes=" + partial + "-"), ranges);
     }

@@ -57,6 +57,13 @@ public final class GameThread {
         }
     }
 
+    /** Waits until every call started is waiting (on its latch or on LCXSDK's lock) or done. */
+    public static void waitUntilParked() throws InterruptedException {
+        waitUntil(() -> STARTED.stream().allMatch(thread -> thread.getState() == Thread.State.WAITING
+                || thread.getState() == Thread.State.BLOCKED || thread.getState() == Thread.State.TERMINATED),
+                "the game's calls to wait");
+    }
+
     /** Idles the main looper until the condition holds. */
     public static void idleUntil(BooleanSupplier condition, String what) throws InterruptedException {
         waitUntil(() -> {

@@ -101,7 +101,7 @@ public class PushAndLifecycleTest {
 
     @Test
     public void applicationInitialisesFirebaseAndDefaultChannel() {
-        assertEquals("1:000000000000:android:0000000000000000",
+        assertEquals("1:111111111111:android:1111111111111111",
                 FirebaseApp.getInstance().getOptions().getApplicationId());
 
         NotificationChannel channel = RuntimeEnvironment.getApplication()

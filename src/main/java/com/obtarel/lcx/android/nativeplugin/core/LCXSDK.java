@@ -72,8 +72,8 @@ public class LCXSDK {
     private static Capabilities capabilities;
     /**
      * Shared slot written by setResult and read right after latch.await(). It holds only the most
-     * recent callback's value, so two blocking calls running at once can overwrite each other's
-     * result.
+     * recent callback's value, so the blocking calls that use it are synchronized and run one at a
+     * time.
      */
     private static Result result;
     /**
@@ -651,7 +651,7 @@ public class LCXSDK {
         }
     }
 
-    public static String getIncompletePurchases(
+    public static synchronized String getIncompletePurchases(
             @NonNull Activity activity, @NonNull String fetchUnfinishedTransactions,
             String amazonParam
     ) {
@@ -764,7 +764,7 @@ public class LCXSDK {
      * The announcement UI reports back through setResult. The wait has no timeout, so this call
      * returns only once that callback fires.
      */
-    public static String checkAnnouncement(
+    public static synchronized String checkAnnouncement(
             @NonNull Activity activity, @NonNull String jsonString
     ) {
         try {
@@ -786,7 +786,7 @@ public class LCXSDK {
         }
     }
 
-    public static String checkAppUpdate(
+    public static synchronized String checkAppUpdate(
             @NonNull Activity activity, @NonNull String jsonString
     ) {
         try {
@@ -830,7 +830,7 @@ public class LCXSDK {
     /**
      * CN only. In other regions it reports "OK" and does not block.
      */
-    public static String putInGameUserInfo(
+    public static synchronized String putInGameUserInfo(
             @NonNull Activity activity, @NonNull String jsonString
     ) {
         try {

@@ -39,8 +39,8 @@ public class StoreProvider {
                 return;
             }
             Class<?> clazz = Class.forName(StoreType.getStoreType(storeType).getPackageName() + CLASS_NAME_STORE_PROVIDER);
-            // The plugin receives a proxy rather than the caller's callback. Only onInitPurchase
-            // is forwarded; other callback methods fall through to the trailing invoke.
+            // The plugin receives a proxy rather than the caller's callback. onInitPurchase is
+            // matched by name; any other method falls through to the caller's callback.
             StoreProviderCallback proxyInstance = (StoreProviderCallback)
                     Proxy.newProxyInstance(activity.getClassLoader(),
                             new Class[] {StoreProviderCallback.class}, new InvocationHandler() {
@@ -52,10 +52,7 @@ public class StoreProvider {
                                         return null;
                                     }
 
-                                    // Calling a method on the proxy itself re-enters this handler,
-                                    // so any callback method other than the one matched above
-                                    // recurses until the stack overflows.
-                                    return method.invoke(proxy, args);
+                                    return method.invoke(storeProviderCallback, args);
                                 }
                             });
 
@@ -64,7 +61,7 @@ public class StoreProvider {
                     StoreProviderCallback.class});
             method.invoke(clazz.newInstance(), activity, proxyInstance);
         } catch (Exception e) {
-            return;
+            storeProviderCallback.onInitResult(null, Result.getErrorMessage(e, Util.getMethodName()), ErrorType.SYSTEM_ERROR.name(), ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
         }
     }
 
@@ -113,7 +110,7 @@ public class StoreProvider {
             if (cause instanceof LCXNativeException) {
                 throw (LCXNativeException) cause;
             } else {
-                throw new LCXNativeException(e.getMessage(), ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
+                throw new LCXNativeException(cause.getMessage(), ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
             }
         } catch (Exception e) {
             throw new LCXNativeException(e.getMessage(), ErrorCode.CORE_STORE_PLUGIN_ERROR.name());
@@ -145,7 +142,7 @@ public class StoreProvider {
                                             return null;
                                         }
 
-                                        return method.invoke(proxy, args);
+                                        return method.invoke(storeProviderCallback, args);
                                     }
                                 });
 
@@ -186,7 +183,7 @@ public class StoreProvider {
                                                 (String) args[3]);
                                         return null;
                                     }
-                                    return method.invoke(proxy, args);
+                                    return method.invoke(storeProviderCallback, args);
                                 }
                             });
 
@@ -230,7 +227,7 @@ public class StoreProvider {
                                         return null;
                                     }
 
-                                    return method.invoke(proxy, args);
+                                    return method.invoke(storeProviderCallback, args);
                                 }
                             });
 
@@ -255,7 +252,7 @@ public class StoreProvider {
                             storeProviderCallback.onFinishPurchaseTransactionResult((PurchaseFinishResult) args[0], (String) args[1], (String) args[2], (String) args[3]);
                             return null;
                         }
-                        return method.invoke(proxy, args);
+                        return method.invoke(storeProviderCallback, args);
                     });
             // The argument order differs from this method's own parameters: activity, request,
             // reserved, productId, callback.
@@ -281,7 +278,7 @@ public class StoreProvider {
                                     return null;
                                 }
 
-                                return method.invoke(proxy, args);
+                                return method.invoke(storeProviderCallback, args);
                             });
             Method method = clazz.getMethod("getIncompletePurchases",
                     new Class[] {Activity.class, boolean.class, StoreProviderCallback.class});
@@ -307,7 +304,7 @@ public class StoreProvider {
                                     return null;
                                 }
 
-                                return method.invoke(proxy, args);
+                                return method.invoke(storeProviderCallback, args);
                             });
             Method method = clazz.getMethod("getSubscriptionInfo", new Class[] {Activity.class, StoreProviderCallback.class});
             method.invoke(clazz.newInstance(), activity, proxyInstance);

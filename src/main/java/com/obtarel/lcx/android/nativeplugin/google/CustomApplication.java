@@ -13,7 +13,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
@@ -28,14 +27,12 @@ public class CustomApplication extends Application {
 
         try {
             String config = null;
-            // The file is resolved relative to the working directory, so when it does not exist
-            // the Unity player BuildConfig is used.
-            final File buildConfigFile = new File(getPackageName() + ".BuildConfig");
-
-            final Class<?> cls;
-            if (buildConfigFile.exists()) {
+            // The app's own BuildConfig is used when the app has one; else the Unity player
+            // BuildConfig is used.
+            Class<?> cls;
+            try {
                 cls = Class.forName(getPackageName() + ".BuildConfig");
-            } else {
+            } catch (ClassNotFoundException e) {
                 cls = Class.forName("com.unity3d.player.BuildConfig");
             }
             final Field f = cls.getField("NOTIFICATION_CONFIG");

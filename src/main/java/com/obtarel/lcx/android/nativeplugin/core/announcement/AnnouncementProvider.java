@@ -10,6 +10,7 @@ import com.obtarel.lcx.android.nativeplugin.core.error.ErrorType;
 import com.obtarel.lcx.android.nativeplugin.core.model.Announcement;
 import com.obtarel.lcx.android.nativeplugin.core.utility.Util;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class AnnouncementProvider {
     private AnnouncementDialog announcementDialog;
@@ -30,16 +31,22 @@ public class AnnouncementProvider {
     }
 
     /**
-     * Runs on the UI thread. Empty or null JSON reports CORE_LOAD_JSON_ERROR through the callback
-     * and shows nothing.
+     * Runs on the UI thread. Empty, null or unreadable JSON reports CORE_LOAD_JSON_ERROR through the
+     * callback and shows nothing.
      */
     public  void showAnnouncement(final Activity activity, final  String announcementJson, final AnnouncementProviderCallback callback){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Announcement announcementJO = null;
                 if (!TextUtils.isEmpty(announcementJson)){
-                    // Malformed JSON makes Gson throw here, and the exception is not caught.
-                    Announcement announcementJO = new Gson().fromJson(announcementJson,Announcement.class);
+                    try {
+                        announcementJO = new Gson().fromJson(announcementJson,Announcement.class);
+                    } catch (JsonParseException e) {
+                        // unreadable JSON is answered below as empty JSON is
+                    }
+                }
+                if (announcementJO != null){
                     showDialog(activity,announcementJO,callback);
                 }else {
                     callback.onCheckAnnouncement(null, "announcementJsonString is null",ErrorType.SYSTEM_ERROR.name(),ErrorCode.CORE_LOAD_JSON_ERROR.name());

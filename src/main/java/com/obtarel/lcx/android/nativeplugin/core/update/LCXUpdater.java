@@ -140,10 +140,12 @@ public class LCXUpdater {
                     conn.setConnectTimeout(CONNECTION_TIMEOUT_SEC);
                     conn.setRequestMethod("GET");
                     int urlFileSize = conn.getContentLength();
+                    conn.disconnect();
                     onGetFileSize.onGetFileSize(urlFileSize);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onGetFileSize.onGetFileSize(0);
+                    // unknown, as getContentLength answers without a length
+                    onGetFileSize.onGetFileSize(-1);
                 }
             }
         }).start();
@@ -234,7 +236,7 @@ public class LCXUpdater {
                                 startDownloadService(updateModel.getDownloadUrl(), targetFilePath);
                             }
 
-                        } else if (fileSize > expectedFileSize) {
+                        } else if (expectedFileSize >= 0 && fileSize > expectedFileSize) {
                             LCXLog.d(TAG, "Local file size > expected file size, delete and download again");
                             targetFile.delete();
                             startDownloadService(updateModel.getDownloadUrl(), targetFilePath);
@@ -274,20 +276,19 @@ public class LCXUpdater {
         try {
             md5 = MessageDigest.getInstance("MD5");
             // 创建具有指定名称的文件读入流
-            InputStream fis = new FileInputStream(localFilePath);
-            // 创建一个大小为1024字节的数组
-            byte[] buffer = new byte[1024];
-            // 读取的字节数
-            int len;
-            do {
-                len = fis.read(buffer);
-                if (len > 0) {
-                    // 调用更新数据的方法
-                    md5.update(buffer, 0, len);
-                }
-            } while (len != -1);
-            // 关闭输入流
-            fis.close();
+            try (InputStream fis = new FileInputStream(localFilePath)) {
+                // 创建一个大小为1024字节的数组
+                byte[] buffer = new byte[1024];
+                // 读取的字节数
+                int len;
+                do {
+                    len = fis.read(buffer);
+                    if (len > 0) {
+                        // 调用更新数据的方法
+                        md5.update(buffer, 0, len);
+                    }
+                } while (len != -1);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
