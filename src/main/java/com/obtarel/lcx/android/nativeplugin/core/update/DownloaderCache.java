@@ -22,22 +22,22 @@ public class DownloaderCache {
     /**
      * @return the URL of the recorded task, or null when none is recorded
      */
-    public String getUTaskUrl() {
+    public String getUnfinishedTaskUrl() {
         return preferences.getString(KEY_TASK_URL, null);
     }
 
-    public void setUTaskUrl(String url) {
+    public void setUnfinishedTaskUrl(String url) {
         preferences.edit().putString(KEY_TASK_URL, url).apply();
     }
 
     /**
      * @return the local file path of the recorded task, or null when none is recorded
      */
-    public String getUTaskSPath() {
+    public String getUnfinishedTaskPath() {
         return preferences.getString(KEY_TASK_PATH, null);
     }
 
-    public void setUTaskSPath(String path) {
+    public void setUnfinishedTaskPath(String path) {
         preferences.edit().putString(KEY_TASK_PATH, path).apply();
     }
 

@@ -54,8 +54,8 @@ public class DownloaderThread extends Thread {
     @Override
     public void run() {
         DownloaderCache cache = new DownloaderCache(context);
-        cache.setUTaskUrl(url);
-        cache.setUTaskSPath(path);
+        cache.setUnfinishedTaskUrl(url);
+        cache.setUnfinishedTaskPath(path);
         cache.setUnfinishedTaskFlag(true);
 
         HttpURLConnection conn = null;
@@ -68,8 +68,8 @@ public class DownloaderThread extends Thread {
             long downloaded = file.isFile() ? file.length() : 0;
 
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(LCXUpdater.CONNECTION_TIMEOUT_SEC);
-            conn.setReadTimeout(LCXUpdater.CONNECTION_TIMEOUT_SEC);
+            conn.setConnectTimeout(LCXUpdater.CONNECTION_TIMEOUT_MILLIS);
+            conn.setReadTimeout(LCXUpdater.CONNECTION_TIMEOUT_MILLIS);
             conn.setRequestMethod("GET");
             if (downloaded > 0) {
                 conn.setRequestProperty("Range", "bytes=" + downloaded + "-");

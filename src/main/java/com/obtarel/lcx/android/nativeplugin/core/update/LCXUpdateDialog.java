@@ -38,7 +38,7 @@ public class LCXUpdateDialog extends AlertDialog {
 
     private DialogInterface.OnClickListener positiveClickListener, negativeClickListener;
 
-    private RelativeLayout buttonParent, pbParent, installParent;
+    private RelativeLayout buttonParent, progressBarParent, installParent;
 
     public LCXUpdateDialog(Activity activity) {
         super(activity);
@@ -82,8 +82,8 @@ public class LCXUpdateDialog extends AlertDialog {
 
     public void resizeDialog() {
         int screenWidth = (int) (getScreenWidth(getContext()) * 0.8);
-        LinearLayout.LayoutParams lLp = new LinearLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(dialogView, lLp);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setContentView(dialogView, layoutParams);
     }
 
     private void initView() {
@@ -97,7 +97,7 @@ public class LCXUpdateDialog extends AlertDialog {
         mInstallButton = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_button_install"));
         buttonParent = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_button_parent"));
         installParent = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_install_parent"));
-        pbParent = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_pb_parent"));
+        progressBarParent = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_pb_parent"));
         mProgressBar = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_dialog_pb"));
 
         mPercentTextView = dialogView.findViewById(ResourceUtility.getId(getContext(), "update_dialog_percent"));
@@ -181,7 +181,7 @@ public class LCXUpdateDialog extends AlertDialog {
         }
     }
 
-    public ProgressBar getProcessbar() {
+    public ProgressBar getProgressBar() {
         return mProgressBar;
     }
 
@@ -198,7 +198,7 @@ public class LCXUpdateDialog extends AlertDialog {
     }
 
     public RelativeLayout getProgressBarParent() {
-        return pbParent;
+        return progressBarParent;
     }
 
     public RelativeLayout getInstallParent() {

@@ -38,7 +38,7 @@ public class LCXUpdater {
     private final static int URL_TYPE_WEB_LINK = 2;
 
 
-    public static final int CONNECTION_TIMEOUT_SEC = 30000;
+    public static final int CONNECTION_TIMEOUT_MILLIS = 30000;
     private Activity mActivity;
     private AppUpdate updateModel;
     private File targetFile;
@@ -57,14 +57,14 @@ public class LCXUpdater {
         NetWorkConnectionChangeReceiver.setOnGetNetworkState(new NetWorkConnectionChangeReceiver.OnGetNetworkState() {
             @Override
             public void onGetState(int state) {
-                if (1 == state || 0 == state) {
-                    if (cache.getUTaskUrl() != null && appUpdate.getDownloadUrl().equals(cache.getUTaskUrl())) {
+                if (ConnectivityManager.TYPE_WIFI == state || ConnectivityManager.TYPE_MOBILE == state) {
+                    if (cache.getUnfinishedTaskUrl() != null && appUpdate.getDownloadUrl().equals(cache.getUnfinishedTaskUrl())) {
                         cache.setUnfinishedTaskFlag(false);
-                    } else if (cache.getUTaskUrl() != null && cache.getUTaskSPath() != null) {
+                    } else if (cache.getUnfinishedTaskUrl() != null && cache.getUnfinishedTaskPath() != null) {
                         cache.setUnfinishedTaskFlag(false);
-                        new File(cache.getUTaskSPath()).delete();
-                        cache.setUTaskUrl(null);
-                        cache.setUTaskSPath(null);
+                        new File(cache.getUnfinishedTaskPath()).delete();
+                        cache.setUnfinishedTaskUrl(null);
+                        cache.setUnfinishedTaskPath(null);
                     }
                     startDownloadService(appUpdate.getDownloadUrl(), targetFilePath);
                 }
@@ -94,7 +94,7 @@ public class LCXUpdater {
 
         updateDialog = new LCXUpdateDialog(mActivity);
 
-        DialogInterface.OnClickListener nButtonOnclickListener = updateModel.isCanSkip() ? new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener negativeButtonOnClickListener = updateModel.isCanSkip() ? new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // skip
@@ -124,7 +124,7 @@ public class LCXUpdater {
 
         updateDialog.showDialog(updateModel.getDescription(),
                 positiveButtonOnClickListener,
-                nButtonOnclickListener,
+                negativeButtonOnClickListener,
                 installButtonOnclickListener);
 
     }
@@ -137,7 +137,7 @@ public class LCXUpdater {
                 try {
                     URL u = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-                    conn.setConnectTimeout(CONNECTION_TIMEOUT_SEC);
+                    conn.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
                     conn.setRequestMethod("GET");
                     int urlFileSize = conn.getContentLength();
                     conn.disconnect();
@@ -167,7 +167,7 @@ public class LCXUpdater {
             continueProcessing();
         }
 
-        final ProgressBar pb = updateDialog.getProcessbar();
+        final ProgressBar pb = updateDialog.getProgressBar();
         final TextView percentTv = updateDialog.getPercentTextView();
         final TextView sizeTv = updateDialog.getSizeTextView();
         download(new ProcessChangeListener() {
@@ -263,12 +263,7 @@ public class LCXUpdater {
         if (updateModel.getUrlType() == URL_TYPE_GOOGLE_PLAY || updateModel.getUrlType() == URL_TYPE_WEB_LINK)
             return true;
         String localFileMD5 = getMd5FromLocalFile(targetFilePath);
-        boolean b = updateModel.getMd5().equalsIgnoreCase(localFileMD5);
-        if (b) {
-            return true;
-        } else {
-            return false;
-        }
+        return updateModel.getMd5().equalsIgnoreCase(localFileMD5);
     }
 
     public String getMd5FromLocalFile(String localFilePath) {
@@ -323,8 +318,7 @@ public class LCXUpdater {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (activity.getPackageManager().canRequestPackageInstalls()) {
                     installApk(activity);
                 } else {
                     installApk(activity);
