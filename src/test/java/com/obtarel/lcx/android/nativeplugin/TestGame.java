@@ -45,7 +45,7 @@ public final class TestGame {
         AndroidKeyStoreProvider.install();
         StandInPlayStore.reset();
         CNWrapperProvider.reset();
-        for (String name : new String[] {"capabilities", "advertisingId", "result", "mResult"}) {
+        for (String name : new String[] {"capabilities", "advertisingId", "result", "govResult"}) {
             field(LCXSDK.class, name).set(null, null);
         }
         BillingClient billingClient = (BillingClient) field(BillingManager.class, "billingClient").get(null);

@@ -77,10 +77,10 @@ public class LCXSDK {
      */
     private static Result result;
     /**
-     * Separate result slot for the government notify calls, paired with mLatch. This keeps those
+     * Separate result slot for the government notify calls, paired with govLatch. This keeps those
      * calls from touching latch and result.
      */
-    private static Result mResult;
+    private static Result govResult;
     private static DeviceInfo deviceInfo;
     private static String lcxSdkVersion;
 
@@ -91,7 +91,7 @@ public class LCXSDK {
      * is released.
      */
     private static CountDownLatch latch = null;
-    private static CountDownLatch mLatch = null;
+    private static CountDownLatch govLatch = null;
 
     private static StoreProvider.StoreProviderCallback storeProviderCallback;
     private static PushProvider.PushProviderCallback pushProviderCallback;
@@ -234,11 +234,11 @@ public class LCXSDK {
                     @Nullable String result, @Nullable String errorMessage, @Nullable String errorType,
                     @Nullable String errorCode
             ) {
-                mResult = new Result(result, errorMessage, errorType, errorCode);
+                govResult = new Result(result, errorMessage, errorType, errorCode);
                 // Guarded by the same count check as setResult, so repeated notifications can't
                 // count the latch down again after release.
-                if (mLatch != null && mLatch.getCount() == 1)
-                    mLatch.countDown();
+                if (govLatch != null && govLatch.getCount() == 1)
+                    govLatch.countDown();
             }
         };
 
@@ -366,32 +366,30 @@ public class LCXSDK {
         // NotificationManagerCompat via reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
-            String result = notificationManager.areNotificationsEnabled() ? new String("YES")
-                    : new String("NO");
+            String result = notificationManager.areNotificationsEnabled() ? "YES" : "NO";
             return new Result(result, null, null, null).toJsonString();
         } else {
             try {
                 String publishRegion = LCXSDK.capabilities.getPublishRegion();
-                final String NotificationManagerCompatPkgName;
+                final String notificationManagerCompatClassName;
                 // WW builds look for the androidx compat class and other regions look for the
                 // support-library one. The class is resolved by name, so neither library is needed
                 // at compile time; a missing class lands in the catch as an error Result.
                 if (PublishRegion.getPublishRegionType(publishRegion) == PublishRegion.WW) {
-                    NotificationManagerCompatPkgName = "androidx.core.app.NotificationManagerCompat";
+                    notificationManagerCompatClassName = "androidx.core.app.NotificationManagerCompat";
                 } else {
-                    NotificationManagerCompatPkgName = "android.support.v4.app.NotificationManagerCompat";
+                    notificationManagerCompatClassName = "android.support.v4.app.NotificationManagerCompat";
                 }
 
-                Class c1 = Context.class;
-                Class<?> clazz = Class.forName(NotificationManagerCompatPkgName);
-                Method m1 = clazz.getDeclaredMethod("from", c1);
+                Class<?> clazz = Class.forName(notificationManagerCompatClassName);
+                Method fromMethod = clazz.getDeclaredMethod("from", Context.class);
                 // "from" is static, so the receiver passed to invoke is null.
-                Object o1 = m1.invoke(null,
+                Object notificationManagerCompat = fromMethod.invoke(null,
                         activity);
-                Method m2 = clazz.getDeclaredMethod("areNotificationsEnabled");
+                Method areNotificationsEnabledMethod = clazz.getDeclaredMethod("areNotificationsEnabled");
 
-                boolean enabled = (boolean) m2.invoke(o1);
-                String result = enabled ? new String("YES") : new String("NO");
+                boolean enabled = (boolean) areNotificationsEnabledMethod.invoke(notificationManagerCompat);
+                String result = enabled ? "YES" : "NO";
                 return new Result(result, null, null, null).toJsonString();
             } catch (Exception e) {
                 return getErrorResult(e, Util.getMethodName());
@@ -697,7 +695,7 @@ public class LCXSDK {
     }
 
     /**
-     * On CN this blocks on mLatch until govProviderCallback fires. Other regions get an immediate
+     * On CN this blocks on govLatch until govProviderCallback fires. Other regions get an immediate
      * "OK", so callers can make this call in any region.
      */
     public static String governmentSignInNotify(
@@ -708,10 +706,10 @@ public class LCXSDK {
 
             String publishRegion = LCXSDK.capabilities.getPublishRegion();
             if (PublishRegion.getPublishRegionType(publishRegion) == PublishRegion.CN) {
-                mLatch = new CountDownLatch(1);
+                govLatch = new CountDownLatch(1);
                 CNWrapper.getInstance().governmentSignInNotify(activity, shortLivedToken, code, redirectUri, govProviderCallback);
-                mLatch.await();
-                return LCXSDK.mResult.toJsonString();
+                govLatch.await();
+                return LCXSDK.govResult.toJsonString();
             } else {
                 return new Result("OK", null, null, null).toJsonString();
             }
@@ -728,10 +726,10 @@ public class LCXSDK {
 
             String publishRegion = LCXSDK.capabilities.getPublishRegion();
             if (PublishRegion.getPublishRegionType(publishRegion) == PublishRegion.CN) {
-                mLatch = new CountDownLatch(1);
+                govLatch = new CountDownLatch(1);
                 CNWrapper.getInstance().governmentPurchaseNotify(activity, headersJson, bodyJson, govProviderCallback);
-                mLatch.await();
-                return LCXSDK.mResult.toJsonString();
+                govLatch.await();
+                return LCXSDK.govResult.toJsonString();
             } else {
                 return new Result("OK", null, null, null).toJsonString();
             }
@@ -748,10 +746,10 @@ public class LCXSDK {
 
             String publishRegion = LCXSDK.capabilities.getPublishRegion();
             if (PublishRegion.getPublishRegionType(publishRegion) == PublishRegion.CN) {
-                mLatch = new CountDownLatch(1);
+                govLatch = new CountDownLatch(1);
                 CNWrapper.getInstance().governmentRefreshAccessToken(activity, authCode, govProviderCallback);
-                mLatch.await();
-                return LCXSDK.mResult.toJsonString();
+                govLatch.await();
+                return LCXSDK.govResult.toJsonString();
             } else {
                 return new Result("OK", null, null, null).toJsonString();
             }
@@ -867,7 +865,7 @@ public class LCXSDK {
         LCXLog.d(TAG, "storeUserEvent: " + userEventsJson);
         UserEvent userEvent = UserEvent.fromJsonString(userEventsJson);
         EventCache.putUserEvent(
-                activity, userEvent.gerRequestId(), userEvent.getEventCategory(),
+                activity, userEvent.getRequestId(), userEvent.getEventCategory(),
                 userEvent.getEventId(), userEvent.getPayload(), userEvent.getPlayerState()
         );
 
@@ -965,7 +963,7 @@ public class LCXSDK {
                 Signature signature = null;
                 // API 28 added signingInfo and deprecated GET_SIGNATURES. Both paths take only
                 // index 0, so any other signers are ignored.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
                                                                                         PackageManager.GET_SIGNING_CERTIFICATES
                     );

@@ -77,9 +77,9 @@ public class UnityActivity extends UnityPlayerActivity {
      */
     static void onActivityLifeCycleInvoke(Context context, String methodName, Class<?>[] param, Object[] paramValue) {
         try {
-            byte[] b0 = KeyStoreManager.getInstance(context).decrypt("StoreType");
-            if (b0 != null) {
-                String storeType = new String(b0);
+            byte[] storeTypeBytes = KeyStoreManager.getInstance(context).decrypt(LCXSDK.STORE_TYPE_KEY);
+            if (storeTypeBytes != null) {
+                String storeType = new String(storeTypeBytes);
                 if (!storeType.isEmpty() && StoreType.getStoreType(storeType) != StoreType.NONE) {
                     Class<?> cls = Class.forName(StoreType.getStoreType(storeType).getPackageName() + ".NativePluginBaseActivityImpl");
                     Method method = cls.getMethod(methodName, param);

@@ -38,16 +38,16 @@ public class AnnouncementProvider {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Announcement announcementJO = null;
+                Announcement announcement = null;
                 if (!TextUtils.isEmpty(announcementJson)){
                     try {
-                        announcementJO = new Gson().fromJson(announcementJson,Announcement.class);
+                        announcement = new Gson().fromJson(announcementJson,Announcement.class);
                     } catch (JsonParseException e) {
                         // unreadable JSON is answered below as empty JSON is
                     }
                 }
-                if (announcementJO != null){
-                    showDialog(activity,announcementJO,callback);
+                if (announcement != null){
+                    showDialog(activity,announcement,callback);
                 }else {
                     callback.onCheckAnnouncement(null, "announcementJsonString is null",ErrorType.SYSTEM_ERROR.name(),ErrorCode.CORE_LOAD_JSON_ERROR.name());
                 }

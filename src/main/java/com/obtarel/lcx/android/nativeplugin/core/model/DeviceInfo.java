@@ -240,17 +240,17 @@ public class DeviceInfo implements Serializable {
 					return null;
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macAddress = new StringBuilder();
 				for (byte b : macBytes) {
 					// Each byte becomes two uppercase hex digits followed by a colon, e.g.
 					// 00:1A:2B. The trailing colon is removed below.
-					res1.append(String.format("%02X:", b));
+					macAddress.append(String.format("%02X:", b));
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (macAddress.length() > 0) {
+					macAddress.deleteCharAt(macAddress.length() - 1);
 				}
-				return res1.toString();
+				return macAddress.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,9 +13,9 @@ public class IncompletePurchases implements Serializable {
     private String receiptJsonString;
     private List<Transaction> incompletePurchaseInfoList;
 
-    public IncompletePurchases(String receiptJsonString, List<Transaction> purchasePurchaseInfoList) {
+    public IncompletePurchases(String receiptJsonString, List<Transaction> incompletePurchaseInfoList) {
         this.receiptJsonString = receiptJsonString;
-        this.incompletePurchaseInfoList = purchasePurchaseInfoList;
+        this.incompletePurchaseInfoList = incompletePurchaseInfoList;
     }
 
     public String getReceiptJsonString() {

@@ -16,10 +16,7 @@ public class UserEvent implements Serializable {
     private String payload;
     private String playerState;
 
-    /**
-     * The getter of requestId; the name is spelt as LCXSDK.storeUserEvent calls it.
-     */
-    public String gerRequestId() {
+    public String getRequestId() {
         return requestId;
     }
 
