@@ -24,8 +24,8 @@ public class AdProvider {
                     }
 
                     @Override
-                    protected void onPostExecute(String obj) {
-                        callback.onGetAdvertisingId(obj);
+                    protected void onPostExecute(String advertisingId) {
+                        callback.onGetAdvertisingId(advertisingId);
                     }
                 };
         task.execute();

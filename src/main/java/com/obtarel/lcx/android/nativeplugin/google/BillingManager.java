@@ -215,9 +215,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // Acknowledged noncons./subs. purchases are already finished and are skipped.
                 // Everything else is examined.
                 if (!((p.getSku().matches("^noncons\\..*") || p.getSku().matches("^subs\\..*")) && p.isAcknowledged())) {
-                    // State 1 is PURCHASED and state 2 is PENDING in the billing library's
-                    // PurchaseState constants.
-                    if (p.getPurchaseState() == 1) {
+                    if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         receiptList.add(new Receipt(
                                 p.getPurchaseToken(),
                                 p.getSku(),
@@ -231,7 +229,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 null,
                                 null,
                                 null));
-                    } else if (p.getPurchaseState() == 2) { // PurchaseState.Pending error
+                    } else if (p.getPurchaseState() == Purchase.PurchaseState.PENDING) { // pending error
                         transactions.add(new Transaction(
                                 p.getSku(),
                                 p.getOrderId(),

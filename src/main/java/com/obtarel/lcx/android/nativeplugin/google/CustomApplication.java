@@ -35,8 +35,8 @@ public class CustomApplication extends Application {
             } catch (ClassNotFoundException e) {
                 cls = Class.forName("com.unity3d.player.BuildConfig");
             }
-            final Field f = cls.getField("NOTIFICATION_CONFIG");
-            config = new String(Base64.decode((String)f.get(null), Base64.DEFAULT));
+            final Field configField = cls.getField("NOTIFICATION_CONFIG");
+            config = new String(Base64.decode((String)configField.get(null), Base64.DEFAULT));
             // An empty decoded config skips Firebase initialisation entirely.
             if (!config.isEmpty()) {
                 Gson gson = new Gson();

@@ -46,9 +46,9 @@ public class Notification extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // The new token is sent raw, not wrapped in a Result like the other messages.
-        MessageManager.sendMessage("OnTokenUpdate", s);
+        MessageManager.sendMessage("OnTokenUpdate", token);
     }
 }

@@ -64,9 +64,9 @@ public class StoreProvider {
         // If the config file has no web.client_id, the empty string is passed to requestIdToken.
         String googleClientId = "";
         try {
-            final JSONObject joson = Util.getJSONObject(activity, CONFIG_FILE);
-            if (joson.has("web")) {
-                final JSONObject web = joson.getJSONObject("web");
+            final JSONObject json = Util.getJSONObject(activity, CONFIG_FILE);
+            if (json.has("web")) {
+                final JSONObject web = json.getJSONObject("web");
                 if (web.has("client_id")) {
                     googleClientId = web.getString("client_id");
                 }
